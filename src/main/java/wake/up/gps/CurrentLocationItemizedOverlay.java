@@ -25,8 +25,8 @@ public class CurrentLocationItemizedOverlay extends ItemizedOverlay<OverlayItem>
 	
 	public void addSpeed(float meter_per_sec) {
 		this.speeds.add(meter_per_sec);
-		// Removal happens once the size reaches five, so at most four recent speeds are kept.
-		if (this.speeds.size() >= avg_items_count)
+		// Only the last avg_items_count speeds are kept.
+		if (this.speeds.size() > avg_items_count)
 			this.speeds.remove(0);
 	}
 	

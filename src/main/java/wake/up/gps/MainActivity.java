@@ -87,8 +87,7 @@ public class MainActivity extends MapActivity implements View.OnClickListener {
 			// recorded, so the average stays NaN.
 			if (started) {
 				myController.animateTo(p);
-				// This also refreshes each point's distance, but only up to the first point inside
-				// the range; later points keep their old value.
+				// This also refreshes each point's distance.
 				if (pointsOverlay.withInAnyLocation(location, distance)) {
 					// Cancel first so a vibration still running from the previous fix is replaced
 					// rather than overlapped.

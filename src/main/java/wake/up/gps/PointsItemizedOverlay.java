@@ -72,13 +72,14 @@ public class PointsItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	
 	public boolean withInAnyLocation(Location from, int meter) {
+		boolean within = false;
 		for (AlarmOverlayItem aoi : this.points) {
-			// Truncated to whole meters; the loop stops at the first point inside the range.
+			// Truncated to whole meters; every point is measured, even after one inside the range.
 			aoi.setDistance((int)aoi.getLocation().distanceTo(from));
 			if (aoi.getDistance() < meter)
-				return true;
+				within = true;
 		}
-		return false;
+		return within;
 	}
 	
 	public void setProjection(Projection projection) {
