@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Plays the phone's part: launches MainActivity from the manifest's launcher entry with GPS on,
  * then carries out the lines of the file that -Dscript names, printing what the screen shows
- * after each. The tests use its steps too.
+ * after each. The tests use its steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
@@ -138,7 +138,6 @@ public class Device {
 			return true;
 		case "back":
 			settings.pause().stop().destroy();
-			settings = null;
 			map.resume();
 			return true;
 		}

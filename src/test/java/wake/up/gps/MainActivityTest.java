@@ -122,13 +122,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aFixWithinTheDistanceWakesUp() {
+	public void aFixWithinTheDistanceWakesUpAndEveryPointIsMeasured() {
 		tap(0, 50);
+		tap(100, 50);
 		start();
-		Device.fix(LAT + 0.0004, LON, 1);
+		Device.fix(LAT, LON, 1);
 		assertTrue(vibrating());
 		assertEquals(250, shadowOf(activity.vib).getMilliseconds());
 		assertEquals("Ébresztő !!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(323, activity.pointsOverlay.getAlarmOverlayItem(1).getDistance());
 	}
 
 	@Test
@@ -198,16 +200,6 @@ public class MainActivityTest {
 		start();
 		Device.fix(LAT, LON, 0);
 		assertEquals("Távolságok:\n1. : 323m ~0.0min", text(R.id.info));
-	}
-
-	@Test
-	public void everyPointIsMeasuredWhenOneIsInRange() {
-		tap(0, 50);
-		tap(100, 50);
-		start();
-		Device.fix(LAT, LON, 1);
-		assertTrue(vibrating());
-		assertEquals(323, activity.pointsOverlay.getAlarmOverlayItem(1).getDistance());
 	}
 
 	@Test
