@@ -152,7 +152,7 @@ public class Device {
 		System.out.println("  speed: " + ((TextView) a.findViewById(R.id.avgspeed)).getText());
 		System.out.println("  Start enabled: " + a.findViewById(R.id.startBtn).isEnabled());
 		if (ShadowToast.shownToastCount() > toasts)
-			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast().replace("\n", " | "));
 		toasts = ShadowToast.shownToastCount();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (d != null && d.isShowing())
