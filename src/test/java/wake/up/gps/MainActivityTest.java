@@ -149,6 +149,7 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 		Device.gps(true);
 		Device.gps(false);
+		assertTrue(dialog.isShowing());
 		Device.gps(true);
 		assertFalse(dialog.isShowing());
 	}
