@@ -48,7 +48,7 @@ public class MainActivity extends MapActivity implements View.OnClickListener {
 	static TextView avgSpeed;
 	static Drawable alarmclock;
 	static Drawable droid;
-	static AlertDialog gpsTurnOn;
+	AlertDialog gpsTurnOn;
 	static Button startBtn;
 	static Toast wakeUp;
 	static Toast noWakeUpPoints;
@@ -154,8 +154,8 @@ public class MainActivity extends MapActivity implements View.OnClickListener {
 		myOverlays.add(currentOverlay);
 		myOverlays.add(pointsOverlay);
 		
-		// The dialog is static and built only once; later instances reuse it.
-		if (MainActivity.gpsTurnOn==null) {
+		// Each instance builds its own dialog, so a recreated activity shows none bound to the old one.
+		if (gpsTurnOn==null) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle("GPS nincs bekapcsolva!");
 			adb.setMessage("Szeretnéd bekapcsolni?");
@@ -167,7 +167,7 @@ public class MainActivity extends MapActivity implements View.OnClickListener {
 				}
 			});
 			adb.setNegativeButton("Nem", null);
-			MainActivity.gpsTurnOn = adb.create();
+			gpsTurnOn = adb.create();
 		}
 		
 		startBtn = (Button) findViewById(R.id.startBtn);

@@ -2,10 +2,12 @@ package wake.up.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -39,7 +41,6 @@ public class MainActivityTest {
 	@Before
 	public void launch() throws Exception {
 		MainActivity.started = false;
-		MainActivity.gpsTurnOn = null;
 		MainActivity.alarmclock = null;
 		MainActivity.droid = null;
 		controller = Device.launch();
@@ -152,6 +153,10 @@ public class MainActivityTest {
 		assertTrue(dialog.isShowing());
 		Device.gps(true);
 		assertFalse(dialog.isShowing());
+		// After a rotation the dialog belongs to the new activity.
+		controller.recreate();
+		Device.gps(false);
+		assertSame(controller.get(), ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test
